@@ -228,7 +228,7 @@ public class ActivityExpIns extends ListActivity {
 						int arg2, long arg3) {
 					final String wdsSeleccionado = partidas[arg2];
 					wbs = arrWbs[arg2];
-					actualizaDatos( "", "");
+					actualizaDatos( wbs, "");
 				}
 
 				@Override
