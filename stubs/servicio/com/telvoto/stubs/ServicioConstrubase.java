@@ -30,7 +30,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 public class ServicioConstrubase {
-	static final String RECHAZO = "Usuario sin suscripción vigente a Construbase";
+	public static final String RECHAZO = "Usuario sin suscripción vigente a Construbase";
 
 	private final HttpServer servidor;
 	private final File carpeta;
