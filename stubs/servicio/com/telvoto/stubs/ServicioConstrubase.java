@@ -11,6 +11,7 @@ package com.telvoto.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -124,7 +125,7 @@ public class ServicioConstrubase {
 			envia(ex, 200, Files.readAllBytes(new File(carpeta, archivo).toPath()));
 		} else if (archivo.endsWith(".zip")) {
 			// La base se comprime al vuelo como la unica entrada del zip.
-			java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream zip = new ByteArrayOutputStream();
 			ZipOutputStream z = new ZipOutputStream(zip);
 			z.putNextEntry(new ZipEntry(nom + ".db"));
 			z.write(Files.readAllBytes(new File(carpeta, nom + ".db").toPath()));

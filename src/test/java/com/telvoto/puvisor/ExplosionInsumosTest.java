@@ -77,8 +77,9 @@ public class ExplosionInsumosTest extends Prueba {
 	private static HashSet<String> totalesPorTipo(ActivityTotalXTipo totales) {
 		HashSet<String> filas = new HashSet<String>();
 		List<String> tipos = columna(totales, R.id.txtTipo);
+		List<String> importes = columna(totales, R.id.txtTotalXTipo);
 		for (int i = 0; i < tipos.size(); i++)
-			filas.add(tipos.get(i) + "=" + columna(totales, R.id.txtTotalXTipo).get(i));
+			filas.add(tipos.get(i) + "=" + importes.get(i));
 		return filas;
 	}
 

@@ -53,7 +53,7 @@ public class PantallaPrincipalTest extends Prueba {
 			shadowOf(l).performItemClick(pos);
 		}
 		regresa(principal, busca);
-		assertEquals("Proceso terminado con \u00e9xito", shadowOf(esperaDialogo()).getMessage().toString());
+		esperaFinDeImportacion();
 		assertEquals(Arrays.asList("presupuesto_prueba"), bases(R.id.rowSusPresupuestos));
 		String base = "neo_presupuesto_prueba.db";
 		assertEquals(Arrays.asList("1.1", "1.1.1", "1.2"), consulta(base, "SELECT PartidaWBS FROM Partidas ORDER BY 1"));
@@ -81,7 +81,7 @@ public class PantallaPrincipalTest extends Prueba {
 		assertArrayEquals(new byte[] {1}, Files.readAllBytes(archivo("neo_Obra.db").toPath()));
 		eligeArchivo(db);
 		boton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Proceso terminado con \u00e9xito", shadowOf(esperaDialogo()).getMessage().toString());
+		esperaFinDeImportacion();
 		assertArrayEquals(original, Files.readAllBytes(archivo("neo_Obra.db").toPath()));
 	}
 

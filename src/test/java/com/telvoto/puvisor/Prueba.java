@@ -187,10 +187,15 @@ public abstract class Prueba {
 		idle();
 	}
 
+	/** Espera a que el hilo de la importacion termine con su aviso de exito. */
+	protected static void esperaFinDeImportacion() throws InterruptedException {
+		assertEquals("Proceso terminado con \u00e9xito", shadowOf(esperaDialogo()).getMessage().toString());
+	}
+
 	/** Importa el archivo y espera el aviso final. */
 	protected void importa(File f) throws Exception {
 		eligeArchivo(f);
-		assertEquals("Proceso terminado con \u00e9xito", shadowOf(esperaDialogo()).getMessage().toString());
+		esperaFinDeImportacion();
 	}
 
 	/** La primera columna de la consulta sobre la base de la aplicacion. */
