@@ -94,7 +94,8 @@ public class GestionaXML {
 			return null;
 		}else{
 			nod.getAttributes();
-			return nod.getAttributes().getNamedItem(nombreAtributo).getNodeValue();
+			Node atributo = nod.getAttributes().getNamedItem(nombreAtributo);
+			return atributo == null ? null : atributo.getNodeValue();
 		}
 	}
 	

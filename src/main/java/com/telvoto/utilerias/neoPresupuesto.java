@@ -53,7 +53,8 @@ public class neoPresupuesto {
 			this.nodoInicial = this.miXML.dameNodoRaiz();
 			
 			//Valida el documento
-			if(mObjUtil.cadenaX(this.miXML.dameAtributo(this.nodoInicial, "version"))==""){
+			String version = mObjUtil.cadenaX(this.miXML.dameAtributo(this.nodoInicial, "version"));
+			if(version == null || version.length() == 0){
 				throw new Exception("El documento no es un presupuesto de Telvoto P. U.");
 			}
 			

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -55,7 +57,14 @@ public class neoUtil {
 	public void dialogo(String mensaje){
 		dialogo(mensaje,"");
 	}
-	public void dialogo(String mensaje, String titulo){
+	public void dialogo(final String mensaje, final String titulo){
+		// Called from a worker thread, the dialog is handed to the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() { dialogo(mensaje, titulo); }
+			});
+			return;
+		}
 		String tit = titulo;
 		
 		// An empty title falls back to the program name; a null title throws.

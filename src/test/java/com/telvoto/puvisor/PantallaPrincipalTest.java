@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -22,6 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PantallaPrincipalTest extends Prueba {
 
@@ -60,6 +64,26 @@ public class PantallaPrincipalTest extends Prueba {
 		assertEquals(Arrays.asList("80", "40", "80"), consulta(base, "SELECT CantidadAuxiliar FROM Presupuesto ORDER BY Concepto"));
 		assertEquals(Arrays.asList("2"), consulta(base, "SELECT EsPorcentaje FROM Catalogo WHERE Codigo = ?", "HER-03"));
 		assertEquals(Arrays.asList("8"), consulta(base, "SELECT COUNT(*) FROM Matrices"));
+
+		assertTrue(errorAlImportar("roto.xml", "<presupuestoTelvoto version=\"2011\">")
+				.startsWith("Error en getRutaPresupuesto: Error en GestionaXML.set_RutaArchivo: "));
+		assertEquals("Error en getRutaPresupuesto: El documento no es un presupuesto de Telvoto P. U.",
+				errorAlImportar("lista.xml", "<lista><item/></lista>"));
+	}
+
+	/** Importa un .xml con ese texto; el de progreso se cierra y queda el dialogo "Error", cuyo mensaje devuelve. */
+	private String errorAlImportar(String nombre, String contenido) throws Exception {
+		File xml = new File(principal.getCacheDir(), nombre);
+		Files.write(xml.toPath(), contenido.getBytes("UTF-8"));
+		importa(xml);
+		String error = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+			if (d instanceof AlertDialog && "Error".equals(shadowOf(d).getTitle().toString()))
+				error = shadowOf((AlertDialog) d).getMessage().toString();
+		}
+		ShadowDialog.reset();
+		return error;
 	}
 
 	@Test

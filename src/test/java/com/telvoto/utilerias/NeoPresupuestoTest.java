@@ -76,13 +76,16 @@ public class NeoPresupuestoTest {
 
 	@Test
 	public void rechazaUnXmlQueNoEsPresupuesto() throws Exception {
-		File otro = carpeta.newFile("lista.xml");
-		Files.write(otro.toPath(), "<lista tipo=\"compras\"><elemento/></lista>".getBytes("UTF-8"));
-		try {
-			lee(otro.getPath());
-			fail("Se acepto un XML que no es presupuesto");
-		} catch (Exception e) {
-			assertTrue(e.getMessage().startsWith("Error en getRutaPresupuesto"));
+		for (String texto : new String[] {"<lista tipo=\"compras\"><elemento/></lista>", "<lista/>",
+				"<presupuestoTelvoto version=\"\"/>"}) {
+			File otro = carpeta.newFile();
+			Files.write(otro.toPath(), texto.getBytes("UTF-8"));
+			try {
+				lee(otro.getPath());
+				fail("Se acepto " + texto);
+			} catch (Exception e) {
+				assertEquals("Error en getRutaPresupuesto: El documento no es un presupuesto de Telvoto P. U.", e.getMessage());
+			}
 		}
 	}
 }
