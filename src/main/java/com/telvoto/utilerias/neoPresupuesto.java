@@ -82,7 +82,9 @@ public class neoPresupuesto {
 			for(int i=0;i<=elementos.getLength()-1;i++){
 				if(elementos.item(i).getNodeName().toLowerCase().compareTo("partida")==0){
 					dicAux = miXML.dameAtributos(elementos.item(i));
-					ElementoPartida ePartida = new ElementoPartida(dicAux.get("partidaWBS"),dicAux.get("partida"),
+					// The parent WBS is the partida's WBS without its last ".n" part; "1" has none.
+					String wbs = dicAux.get("partidaWBS");
+					ElementoPartida ePartida = new ElementoPartida(wbs.substring(0, Math.max(0, wbs.lastIndexOf('.'))),dicAux.get("partida"),
 							dicAux.get("partidaWBS"),dicAux.get("descripcionPartida"),Double.parseDouble(dicAux.get("costo")));
 					// Keyed by partidaWBS, so for a repeated WBS the last partida wins.
 					this.mPartidas.put(dicAux.get("partidaWBS"), ePartida);

@@ -37,6 +37,8 @@ public class NeoPresupuestoTest {
 		assertEquals(3, p.getPartidas().size());
 		assertEquals("MUROS", p.getElementoPartida("1.1.1").getmPartida());
 		assertEquals(10338.0, p.getElementoPartida("1.1.1").getmCosto(), 0);
+		assertEquals("1.1", p.getElementoPartida("1.1.1").getmPadreWBS());
+		assertEquals("1", p.getElementoPartida("1.2").getmPadreWBS());
 		ElementoPresupuesto muro = p.getPresupuesto().get("1");
 		assertEquals("MURO-01", muro.getCodigo());
 		assertEquals(10338.0, muro.getImporte(), 1e-9);
