@@ -46,30 +46,28 @@ public class ParametrosVisorPU
 	// Copia la base de parámetros incluida en los assets al almacenamiento interno
 	private void copiaPar() throws IOException 
 	{
-		BufferedInputStream myInput = new BufferedInputStream(mContext.getAssets().open("parametrosvisor.db"));
+		try (BufferedInputStream myInput = new BufferedInputStream(mContext.getAssets().open("parametrosvisor.db"));
+				FileOutputStream myOutput = mContext.openFileOutput("parametrosvisor.db", Context.MODE_PRIVATE)) {
 
-		FileOutputStream myOutput = mContext.openFileOutput("parametrosvisor.db", Context.MODE_PRIVATE);
+			byte[] buffer = new byte[1024];
+			int longitud;
 
-		byte[] buffer = new byte[1024];
-		int longitud;
-
-		// Copies in 1024-byte chunks until read reports the end of the stream.
-		while ((longitud = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, longitud);
-		}
-
-		boolean siHizoFlush = false;
-
-		do {
-			try {
-				myOutput.flush();
-				siHizoFlush = true;
-			} catch (IOException e) {
-				e.getMessage();
+			// Copies in 1024-byte chunks until read reports the end of the stream.
+			while ((longitud = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, longitud);
 			}
-		} while (!siHizoFlush);
 
-		myInput.close();
+			boolean siHizoFlush = false;
+
+			do {
+				try {
+					myOutput.flush();
+					siHizoFlush = true;
+				} catch (IOException e) {
+					e.getMessage();
+				}
+			} while (!siHizoFlush);
+		}
 	}
 	
 	
@@ -107,12 +105,13 @@ public class ParametrosVisorPU
 	/**
 	 * Changes only a row that already exists; an unknown parameter stays absent.
 	 */
-	public void actualizaParametro(String par, String val){String sql="UPDATE Parametros SET Valor = ? WHERE Parametro = ?;"; SQLiteStatement st = mdb.compileStatement(sql); st.bindString(1, val); st.bindString(2, par); st.execute();   }
+	public void actualizaParametro(String par, String val){String sql="UPDATE Parametros SET Valor = ? WHERE Parametro = ?;"; SQLiteStatement st = mdb.compileStatement(sql); st.bindString(1, val); st.bindString(2, par); st.execute(); st.close(); }
 	
 	// Devuelve el valor del parámetro; si no existe lo inserta vacío
 	public String getParametro(String par){ String[] args={par}; String sql="SELECT Valor FROM Parametros WHERE Parametro = ?;";
 		Cursor cur=mdb.rawQuery(sql,args); String s;
 		if(!cur.moveToFirst()) {sql="INSERT INTO Parametros(Parametro, Valor) VALUES(?,'');";mdb.execSQL(sql,args); s="";}else s=cur.getString(0);			
+		cur.close();
 	return s;}
 
 

@@ -85,9 +85,8 @@ public class PresupuestoBD {
 		while(it.hasNext()) {
 			Map.Entry<String, ElementoPartida> me = it.next();
 			st.bindString(1, me.getValue().getmPartida());
-			// When the parent WBS is empty, the PartidaWBS column is stored as NULL. An empty
-			// description is also stored as NULL.
-			if(me.getValue().getmPadreWBS().length() == 0)
+			// An empty WBS is stored as NULL, and so is an empty description.
+			if(me.getValue().getmPartidaWBS().length() == 0)
 				st.bindNull(2);
 			else
 				st.bindString(2, me.getValue().getmPartidaWBS());
@@ -105,6 +104,7 @@ public class PresupuestoBD {
 			// one row out of the next.
 			st.clearBindings();
 		}
+		st.close();
 	}
 	
 	public void insertaPresupuesto(Map<String, ElementoPresupuesto> presup) {
@@ -125,7 +125,7 @@ public class PresupuestoBD {
 			st.executeInsert();
 			st.clearBindings();
 		}
-		
+		st.close();
 	}
 	
 	public void insertaCatalogo(Map<String, ElementoInsumo> insumos) {
@@ -150,6 +150,7 @@ public class PresupuestoBD {
 			st.executeInsert();
 			st.clearBindings();
 		}		
+		st.close();
 	}
 	
 	public void insertaMatrices(ArrayList<ElementoMatriz> mat) {
@@ -170,19 +171,20 @@ public class PresupuestoBD {
 	}
 	
 	public ArrayList<ElementoPresupuesto> getPresupuesto(String wbs){
-		// Children of a partida are the rows one level deeper that share its WBS as a prefix. For
-		// "1.2" (level 1) this matches NivelPar 2 and substr(PartidaWBS,1,3) = "1.2".
+		// Children of a partida are the rows one level deeper that start with its WBS and a dot. For
+		// "1.2" (level 1) this matches NivelPar 2 and substr(PartidaWBS,1,4) = "1.2."; the root ""
+		// has the level 0 partidas.
 		int nivAnt = nivelWBS(wbs);
 		ArrayList<ElementoPresupuesto> lista = new ArrayList<ElementoPresupuesto>();
 		Cursor cur;
 		String sql = "SELECT Partida, PartidaWBS, DescripcionPartida, Costo FROM Partidas WHERE NivelPar = ? ";
-		if(nivAnt > 0){
+		if(wbs.length() > 0){
 			sql += "AND substr(PartidaWBS,1,?) = ?; ";
-			String[] argumentos = {String.valueOf(nivAnt + 1),String.valueOf(wbs.length()), wbs};
+			String[] argumentos = {String.valueOf(nivAnt + 1),String.valueOf(wbs.length() + 1), wbs + "."};
 			cur = mdb.rawQuery(sql, argumentos);
 		}else{
 			sql += ";";
-			String[] argumentos = {String.valueOf(nivAnt + 1)};
+			String[] argumentos = {String.valueOf(nivAnt)};
 			cur = mdb.rawQuery(sql, argumentos);
 		}
 		if(cur.moveToFirst())
@@ -299,6 +301,7 @@ public class PresupuestoBD {
 				ePresup.setCosto(costo);
 				lista.add(ePresup);
 			} while(cur.moveToNext());
+		cur.close();
 		return lista;
 	}
 	
@@ -310,7 +313,9 @@ public class PresupuestoBD {
 		String sql = "SELECT COUNT(CodigoM) Cuantos FROM Matrices WHERE CodigoM = ? ";
 		Cursor cur = mdb.rawQuery(sql, argumentos);
 		cur.moveToFirst();
-		return cur.getInt(cur.getColumnIndex("Cuantos")) > 0;
+		boolean tiene = cur.getInt(cur.getColumnIndex("Cuantos")) > 0;
+		cur.close();
+		return tiene;
 	}
 	
 	/**
@@ -330,20 +335,28 @@ public class PresupuestoBD {
 		String[] argumentos = {wbs};
 		Cursor cur = mdb.rawQuery("SELECT Partida FROM Partidas WHERE PartidaWBS = ?", argumentos);
 		// Returns "" when no partida has this WBS.
-		if(cur.moveToFirst())
-			return cur.getString(0);
-		else
-			return "";
+		try {
+			if(cur.moveToFirst())
+				return cur.getString(0);
+			else
+				return "";
+		} finally {
+			cur.close();
+		}
 	}
 	
 	public boolean getSeleccion(String wbs) {
 		String[] argumentos = {wbs};
 		Cursor cur = mdb.rawQuery("SELECT Seleccion FROM Partidas WHERE PartidaWBS = ?", argumentos);
 		// Seleccion is stored as 1 or 0. An unknown WBS reads as not selected.
-		if(cur.moveToFirst())
-			return  (cur.getInt(0) == 1);
-		else
-			return false;
+		try {
+			if(cur.moveToFirst())
+				return  (cur.getInt(0) == 1);
+			else
+				return false;
+		} finally {
+			cur.close();
+		}
 	}
 	
 	public ArrayList<ElementoPresupuesto> getCatalogo(String valor) {
@@ -370,6 +383,7 @@ public class PresupuestoBD {
 				ePresup.setTieneAnalisis(false);
 				lista.add(ePresup);
 			} while (cur.moveToNext());
+		cur.close();
 		return lista;
 	}
 	
@@ -394,8 +408,11 @@ public class PresupuestoBD {
 			String busqueda, boolean soloSeleccionados) throws Exception {
 		Cursor cur;
 		Map<String, Integer> parlongitud = new HashMap<String, Integer>();
-		String[] argsPresup = {wbs + "%"};
-		String[] argsPresupBusq = {wbs + "%", "%" + busqueda + "%", "%" + busqueda + "%"};
+		// The partida and the partidas below it, but not a sibling that merely starts the same ("1.1"
+		// and "1.10"); an empty wbs takes every partida.
+		String prefijo = wbs.length() > 0 ? wbs + ".%" : "%";
+		String[] argsPresup = {prefijo};
+		String[] argsPresupBusq = {prefijo, "%" + busqueda + "%", "%" + busqueda + "%"};
 		ArrayList<ElementoPresupuestoMarca> lista = new ArrayList<ElementoPresupuestoMarca>();
 		String sql = "SELECT Pr.idPresupuesto, Pr.Seleccion, P.Partida, PP.Partida Padre, " +
 				"P.PartidaWBS, P.PadreWBS, Pr.Concepto, C.DescripcionLarga, " +
@@ -409,8 +426,7 @@ public class PresupuestoBD {
 		if(soloSeleccionados)
 			sql += "WHERE Pr.Seleccion = 1 ";
 		else {
-			if(wbs.length() > 0)
-				sql += "WHERE P.PartidaWBS LIKE ? ";
+			sql += "WHERE (P.PartidaWBS || '.') LIKE ? ";
 			if(busqueda.length() > 0)
 				sql += "AND (Pr.Concepto LIKE ? OR C.DescripcionLarga LIKE ?) ";
 		}
@@ -480,26 +496,26 @@ public class PresupuestoBD {
 	public void CopiaBDaSD() throws Exception {
 		Environment.getExternalStorageDirectory().getName();
 		String sdcardpath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		InputStream myInput = mContext.openFileInput(ARCHIVO_BD);           
-		OutputStream myOutput = new BufferedOutputStream(
-				new FileOutputStream(sdcardpath + File.separator + ARCHIVO_BD));
-		// Copies in 1 KB chunks until read returns no more bytes.
-		byte[] buffer = new byte[1024];
-		int longitud;
-		while((longitud = myInput.read(buffer))>0){
-			myOutput.write(buffer,0,longitud);
+		try (InputStream myInput = mContext.openFileInput(ARCHIVO_BD);
+				OutputStream myOutput = new BufferedOutputStream(
+						new FileOutputStream(sdcardpath + File.separator + ARCHIVO_BD))) {
+			// Copies in 1 KB chunks until read returns no more bytes.
+			byte[] buffer = new byte[1024];
+			int longitud;
+			while((longitud = myInput.read(buffer))>0){
+				myOutput.write(buffer,0,longitud);
+			}
+			boolean siHizoFlush = false;
+			// A failed flush, such as on a full or removed card, ends the copy with its IOException.
+			do{
+				 try {
+		            myOutput.flush();
+		            siHizoFlush = true;
+		         }catch(IOException e){
+		        	 throw e;
+		         }
+			} while(!siHizoFlush);
 		}
-		boolean siHizoFlush = false;
-		// Retries the flush until it completes without an IOException.
-		do{
-			 try {
-	            myOutput.flush();
-	            siHizoFlush = true;
-	         }catch(IOException e){
-	        	 e.getMessage();
-	         }
-		} while(!siHizoFlush);
-		myInput.close();
 	}
 	
 	/**
@@ -511,6 +527,7 @@ public class PresupuestoBD {
 		st.bindString(1, val);
 		st.bindString(2, par);
 		st.executeInsert();
+		st.close();
 	}
 	
 	public String getParametro(String par){
@@ -527,6 +544,7 @@ public class PresupuestoBD {
 		}else{		
 			valor = cur.getString(0);		
 		}
+		cur.close();
 		return valor;
 	}
 	
@@ -537,6 +555,7 @@ public class PresupuestoBD {
 		st.bindLong(3, idPresup);
 		st.execute();
 		st.clearBindings();
+		st.close();
 	}
 	
 	public void ActualizaSeleccPresupuesto(int idPresup, boolean selecc){
@@ -548,18 +567,21 @@ public class PresupuestoBD {
 		st.bindDouble(2, idPresup);
 		st.execute();
 		st.clearBindings();
+		st.close();
 	}
 	
 	public void ActualizaMarcaPartida(String wbs, boolean marcar) {
 		int aux = 0;
 		if(marcar)
 			aux = 1;
-		// The prefix match marks the concepts of this partida and of every partida below it.
-		SQLiteStatement st = mdb.compileStatement("UPDATE Presupuesto SET Seleccion = ? WHERE PartidaWBS LIKE ?;");		
+		// The prefix match marks the concepts of this partida and of every partida below it, and not
+		// those of a sibling that merely starts the same ("1.1" and "1.10").
+		SQLiteStatement st = mdb.compileStatement("UPDATE Presupuesto SET Seleccion = ? WHERE (PartidaWBS || '.') LIKE ?;");		
 		st.bindDouble(1, aux);
-		st.bindString(2, wbs + "%");
+		st.bindString(2, wbs + ".%");
 		st.execute();
 		st.clearBindings();
+		st.close();
 	}
 
 	
@@ -567,6 +589,7 @@ public class PresupuestoBD {
 		// Resets the working quantity to the budget total for every row.
 		SQLiteStatement st = mdb.compileStatement("UPDATE Presupuesto SET CantidadAuxiliar = CantidadTotal;");		
 		st.execute();
+		st.close();
 	}
 	
 	public void ActualizaFactorSeleccion(Double val) {
@@ -575,6 +598,7 @@ public class PresupuestoBD {
 		st.bindDouble(1, val);
 		st.execute();
 		st.clearBindings();
+		st.close();
 	}
 	
 	public ArrayList<ElementoExpIns> calcExpIns(int tipo) {

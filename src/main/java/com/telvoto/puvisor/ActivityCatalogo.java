@@ -56,7 +56,7 @@ public class ActivityCatalogo extends ListActivity
   	private class PresupuestoAdapter extends BaseAdapter 
   	{
   		private LayoutInflater mInflater;
-  		private ArrayList<ElementoPresupuesto> arrayDatos;
+  		private ArrayList<ElementoPresupuesto> arrayDatos = new ArrayList<ElementoPresupuesto>();
   		
   		public PresupuestoAdapter(Context context) 
   		{
@@ -66,7 +66,7 @@ public class ActivityCatalogo extends ListActivity
   		
   		/**
   		 * Reads the catalog once, for the "valor" extra. The database is open only during this
-  		 * read, and "esconstrubase" defaults to false.
+  		 * read, and "esconstrubase" defaults to false. If the read fails the list stays empty.
   		 */
   		private void CargaDatos(Context contextoFoto)
   		{
@@ -75,9 +75,9 @@ public class ActivityCatalogo extends ListActivity
   			{
   				presup.open();
   				arrayDatos = presup.getCatalogo(getIntent().getStringExtra("valor"));
-  				presup.close();
   			}
   			catch(Exception e){Log.e("ERROR", e.getMessage());}
+  			finally{if(presup.baseAbierta()) presup.close();}
   		}
   		
   		public int getCount() 

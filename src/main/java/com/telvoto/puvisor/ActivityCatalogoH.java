@@ -55,7 +55,7 @@ public class ActivityCatalogoH extends ListActivity
   	private class PresupuestoAdapter extends BaseAdapter
   	{
   		private LayoutInflater mInflater;
-  		private ArrayList<ElementoPresupuesto> arrayDatos;
+  		private ArrayList<ElementoPresupuesto> arrayDatos = new ArrayList<ElementoPresupuesto>();
   		
   		public PresupuestoAdapter(Context context) 
   		{
@@ -65,7 +65,7 @@ public class ActivityCatalogoH extends ListActivity
   		
   		/**
   		 * Reads the catalog once, for the "valor" extra. The database is open only during this
-  		 * read, and "esconstrubase" defaults to false.
+  		 * read, and "esconstrubase" defaults to false. If the read fails the list stays empty.
   		 */
   		private void CargaDatos(Context contextoFoto)
   		{
@@ -74,9 +74,9 @@ public class ActivityCatalogoH extends ListActivity
   			{
   				presup.open();
   				arrayDatos = presup.getCatalogo(getIntent().getStringExtra("valor"));
-  				presup.close();
   			}
   			catch(Exception e){Log.e("ERROR", e.getMessage());}
+  			finally{if(presup.baseAbierta()) presup.close();}
   		}
   		
   		public int getCount() 

@@ -335,7 +335,7 @@ public class ActivityExpIns extends ListActivity {
 	 */
 	private class PresupuestoAdapter extends BaseAdapter {
 
-		private ArrayList<ElementoPresupuestoMarca> arrayDatos;
+		private ArrayList<ElementoPresupuestoMarca> arrayDatos = new ArrayList<ElementoPresupuestoMarca>();
 		private LayoutInflater mInflater;
 		private String wbs = "";
 		private String busqueda = "";
@@ -378,10 +378,11 @@ public class ActivityExpIns extends ListActivity {
 
 				arrayDatos = presup.getPresupMarca(wbs, busqueda, soloSeleccionados);
 
-				presup.close();
-
 			} catch (Exception e) {
-				Log.e("ERROR", e.getMessage());
+				Log.e("ERROR", String.valueOf(e.getMessage()));
+			} finally {
+				if (presup.baseAbierta())
+					presup.close();
 			}
 
 		}
@@ -619,7 +620,7 @@ public class ActivityExpIns extends ListActivity {
 
 		// Seteando el widget del AlertDialog
 		final EditText input = new EditText(context);
-		input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		alert.setView(input);
 
 		alert.setPositiveButton("Aplicar", new DialogInterface.OnClickListener() {

@@ -54,7 +54,7 @@ public class ActivityExpInsResultado extends ListActivity   {
 	private class PresupuestoAdapter extends BaseAdapter {
 	      
 
-		 private ArrayList<ElementoExpIns> arrayDatos= null;
+		 private ArrayList<ElementoExpIns> arrayDatos= new ArrayList<ElementoExpIns>();
 		 private LayoutInflater mInflater;
 		 
 		 public class miElementoDeListView{		
@@ -76,12 +76,13 @@ public class ActivityExpInsResultado extends ListActivity   {
 			 PresupuestoBD presup = new PresupuestoBD(context,getIntent().getStringExtra("nombre_bd"),getIntent().getBooleanExtra("esconstrubase", false));
 		        try{
 		        	presup.open();
-		        	// If open, calcExpIns or close throws, the error is only logged and arrayDatos
-		        	// keeps its previous value.
+		        	// If open or calcExpIns throws, the error is only logged and arrayDatos
+		        	// keeps its previous value, at first an empty list.
 		        	arrayDatos = presup.calcExpIns(getIntent().getExtras().getInt("tipo"));
-		        	presup.close();
 				}catch (Exception e){
 		    		Log.e("ERROR",e.getMessage());
+				}finally{
+					if(presup.baseAbierta()) presup.close();
 				}	      
 		 }
 		 

@@ -40,15 +40,15 @@ public class ActivityOpcionesPresup extends Activity {
   				mUtilerias.dialogo("Dividir entre acepta solo valores numéricos", "Parámetros");
   			return;
   			}
-  			doGuardaParametros();
-  			finish();
+  			if (doGuardaParametros())
+  				finish();
   		}
   	});
       doCargaParametros();
     }
     
     private void doCargaParametros(){
-	    // Errors while loading are shown in a dialog, but errors while saving are swallowed.
+	    // Errors while loading or saving are shown in a dialog; a failed save keeps the screen open.
 	    PresupuestoBD pre = new PresupuestoBD(context,getIntent().getExtras().getString("nompresup"), getIntent().getExtras().getBoolean("esconstrubase"));
 	    try{
 	    	pre.open();
@@ -60,7 +60,7 @@ public class ActivityOpcionesPresup extends Activity {
 	    }
     }
     
-    private void doGuardaParametros(){
+    private boolean doGuardaParametros(){
     	PresupuestoBD pre = new PresupuestoBD(context,getIntent().getExtras().getString("nompresup"), getIntent().getExtras().getBoolean("esconstrubase"));
 	    try{
 	    	pre.open(); 
@@ -76,7 +76,10 @@ public class ActivityOpcionesPresup extends Activity {
 	    	if (txtUnidad.getText().toString().trim().length()>0) val=txtUnidad.getText().toString().trim();
 	    	pre.actualizaParametro("unidad", val);
 	    	pre.close();
+	    	return true;
 	    } catch (Exception e){
+	    	mUtilerias.dialogo(e.getMessage());
+	    	return false;
 	    }
     }
 

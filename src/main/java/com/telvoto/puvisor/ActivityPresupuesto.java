@@ -42,7 +42,7 @@ public class ActivityPresupuesto extends ListActivity implements View.OnClickLis
 
 	private class PresupuestoAdapter extends BaseAdapter {
 
-		 private ArrayList<ElementoPresupuesto> arrayDatos= null;
+		 private ArrayList<ElementoPresupuesto> arrayDatos= new ArrayList<ElementoPresupuesto>();
 		 private LayoutInflater mInflater;
 		 
 		 public class miElementoDeListView{		
@@ -72,9 +72,10 @@ public class ActivityPresupuesto extends ListActivity implements View.OnClickLis
 		        			arrayDatos = presup.getPresupuesto(getIntent().getStringExtra("padre"));//Carga el presupuesto completo
 		        		else 
 		        			arrayDatos = presup.getAnalisis(getIntent().getStringExtra("padre"));//Carga el análisis de la partida o fmailia
-		        	presup.close();
 				}catch (Exception e){
 		    		Log.e("ERROR",e.getMessage());
+				}finally{
+					if(presup.baseAbierta()) presup.close();
 				}	      
 		 }
 		 

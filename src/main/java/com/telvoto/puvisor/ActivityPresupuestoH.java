@@ -175,7 +175,7 @@ public class ActivityPresupuestoH extends ListActivity implements View.OnClickLi
 	private class PresupuestoAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
-		private ArrayList<ElementoPresupuesto> arrayDatos;
+		private ArrayList<ElementoPresupuesto> arrayDatos = new ArrayList<ElementoPresupuesto>();
 
 		public PresupuestoAdapter(Context context) {
 			// Constructor de la clase Adaptador, se encarga de rellenar arrayDatos
@@ -195,9 +195,10 @@ public class ActivityPresupuestoH extends ListActivity implements View.OnClickLi
 	    		 			arrayDatos = presup.getPresupuesto(getIntent().getStringExtra("padre"));
 	    		 		else
 	    		 			arrayDatos = presup.getAnalisis(getIntent().getStringExtra("padre")); 
-	    		 		presup.close();
 					} catch (Exception e) {
 						Log.e("ERROR",e.getMessage());
+					} finally {
+						if(presup.baseAbierta()) presup.close();
 					}
 		}
 		public int getCount() {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.telvoto.bd.PresupuestoBD;
 import com.telvoto.utilerias.ElementoExpIns;
 import com.telvoto.utilerias.ElementoTotalXTipo;
+import com.telvoto.utilerias.neoUtil;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -34,8 +35,8 @@ public class ActivityTotalXTipo  extends ListActivity {
 
 	PresupuestoAdapter presupuestoAdapter;
 	Context context;
-	private ArrayList<ElementoTotalXTipo> arrayDatos;
-	private ArrayList<ElementoExpIns> arrayDetalle;
+	private ArrayList<ElementoTotalXTipo> arrayDatos = new ArrayList<ElementoTotalXTipo>();
+	private ArrayList<ElementoExpIns> arrayDetalle = new ArrayList<ElementoExpIns>();
 	// Identificador para la opcion del menu
 	private final int MENU_MAIL = 1;
 
@@ -92,11 +93,9 @@ public class ActivityTotalXTipo  extends ListActivity {
 				itSend.putExtra(android.content.Intent.EXTRA_TEXT,
 					  mensaje);
 				
-				try {
-					
-					  // Always writes the same file under the external storage root and replaces
-					  // the output of any earlier send.
-					  FileWriter f = new FileWriter(Environment.getExternalStorageDirectory().getPath() +File.separator+ "exp_ins.csv");
+				// Always writes the same file under the external storage root and replaces the
+				// output of any earlier send. If writing fails the mail is not sent.
+				try (FileWriter f = new FileWriter(Environment.getExternalStorageDirectory().getPath() +File.separator+ "exp_ins.csv")) {
 					  for (int i=0;i<arrayDatos.size();i++)
 					  {
 						  // In the type-total section, choice 0 writes every type, 1 writes only
@@ -150,7 +149,10 @@ public class ActivityTotalXTipo  extends ListActivity {
 					  }
 					 f.flush();
 					 }
-					catch (Exception ex) {}
+					catch (Exception ex) {
+						new neoUtil(context).dialogo(ex.getMessage(), "Error");
+						return;
+					}
 					
 				// Adjuntamos el archivo si existe
 				File F = new File(Environment.getExternalStorageDirectory().getPath() +File.separator+ "exp_ins.csv");
@@ -219,9 +221,10 @@ public class ActivityTotalXTipo  extends ListActivity {
 	    		 		// export also reads arrayDetalle.
 	    		 		arrayDatos= presup.calcExpInsTipo(); 
 	    		 		arrayDetalle = presup.getListaTotal();
-	    		 		presup.close();
 					} catch (Exception e) {
 						Log.e("ERROR",e.getMessage());
+					} finally {
+						if(presup.baseAbierta()) presup.close();
 					}
 		}
 		public int getCount() {

@@ -25,7 +25,6 @@ public class BuscaArchivo extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			super.onCreate(savedInstanceState);
 			rellenar(new File("/").listFiles());
 		} catch (Exception e) {
 			e.getMessage();

@@ -36,7 +36,6 @@ import com.telvoto.utilerias.neoUtil;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -381,11 +380,10 @@ public class TelvotoVisorActivity extends Activity {
 		if(siEstaConstrubaseLibre==false) {
 		    // Builds construbase_libre.db by appending assets clibre1.db, clibre2.db, … in order.
 		    // The first asset that cannot be opened ends the loop and adds "libre" to the list.
-		    // Once the file exists, in any state, it is not rebuilt on later loads.
-		    try{
+		    // Once the file is complete it is not rebuilt on later loads; a copy that fails is removed.
+		    try(FileOutputStream myOutput = openFileOutput(nom_ConstrubaseLibre, MODE_PRIVATE)){
 				int ibd=1;
 				boolean seguir_importando=true;
-				FileOutputStream myOutput = openFileOutput(nom_ConstrubaseLibre, MODE_PRIVATE);
 				while (seguir_importando) {
 					BufferedInputStream inp;
 					try{
@@ -411,9 +409,12 @@ public class TelvotoVisorActivity extends Activity {
 					while ( (longitud = inp.read(buffer)) > 0) {
 						myOutput.write(buffer, 0, longitud);
 					}
+					inp.close();
 					ibd++;
 				}
 		    } catch(Exception e) {
+		    	deleteFile(nom_ConstrubaseLibre);
+		    	mUtilerias.dialogo(e.getMessage(),"Error");
 	    	}
 		}
     	dicBasesTelvoto.clear();
@@ -523,8 +524,7 @@ public class TelvotoVisorActivity extends Activity {
 	 */
 	private Bitmap imagenDeAssets(String nomb,int sample_size){
 		Bitmap bitmap=null;
-		try {
-			InputStream myInput =getAssets().open(nomb +".par");	              		
+		try (InputStream myInput =getAssets().open(nomb +".par")) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inSampleSize = sample_size;
 		    bitmap = BitmapFactory.decodeStream(myInput, null, options);	               
@@ -548,13 +548,12 @@ public class TelvotoVisorActivity extends Activity {
 				return; 
 			} catch (Exception e) {}
 	    }
-	    try {
-	    	InputStream myInput =context.openFileInput("construbase_" + nom + ".jpg");
+	    try (InputStream myInput =context.openFileInput("construbase_" + nom + ".jpg")) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			 options.inSampleSize = 2;
 			 Bitmap bitmap = BitmapFactory.decodeStream(myInput, null, options);	               
 			 btn.setImageBitmap(bitmap);
-		} catch (FileNotFoundException e) {		
+		} catch (IOException e) {		
 			e.printStackTrace();
 		}
 	}
@@ -688,10 +687,10 @@ public class TelvotoVisorActivity extends Activity {
 
 		new Thread() {   
 			public void run() { 					
-			    importaPresupuesto_paso2(nomarch);
-				// Set to success whatever paso2 did. doImportaXML and doImportaDB report their own
-				// errors with mUtilerias.dialogo and do not rethrow.
+				// Set before paso2. doImportaXML and doImportaDB replace it with PROGRESS_ERROR and
+				// their message when a step fails, and do not rethrow.
 				progress_tipo=PROGRESS_IMPORTACIONOK;
+			    importaPresupuesto_paso2(nomarch);
 				handler.sendEmptyMessage(0);			
 			}
 		}.start();
@@ -709,11 +708,11 @@ public class TelvotoVisorActivity extends Activity {
 	}
 	
 	private void doImportaXML(String nomarch,String nombreBD){
-		try {
-			// The asset is the empty template database. It is copied to neo_<nombreBD>.db first
-			// and then filled. If the copy fails, the method returns before the XML is read.
-			BufferedInputStream myInput =new BufferedInputStream(getAssets().open("puAndroid2011.db"));
-			FileOutputStream myOutput = openFileOutput("neo_" + nombreBD +".db", MODE_PRIVATE);	
+		// The asset is the empty template database. It is copied to neo_<nombreBD>.db first
+		// and then filled. If the copy fails, the method returns before the XML is read, and a
+		// failed import leaves no base behind.
+		try (BufferedInputStream myInput =new BufferedInputStream(getAssets().open("puAndroid2011.db"));
+				FileOutputStream myOutput = openFileOutput("neo_" + nombreBD +".db", MODE_PRIVATE)) {
 			byte[] buffer = new byte[1024];
 			int longitud;
 			while ( (longitud = myInput.read(buffer)) > 0) {
@@ -728,16 +727,17 @@ public class TelvotoVisorActivity extends Activity {
 					e2.getMessage();
 				}
 			} while (siHizoFlush==false);                            
-			myInput.close();                      
 		}catch (IOException e) {        			
-			mUtilerias.dialogo(e.getMessage(),"Error");
+			progress_tipo=PROGRESS_ERROR;
+			progress_msg=e.getMessage();
+			deleteFile("neo_" + nombreBD +".db");
 			return;					
 		}           
 		
 		neoPresupuesto miPto = new neoPresupuesto(this,mDatosSistema);		
+		PresupuestoBD base = new PresupuestoBD(this,nombreBD,false);
 		try {
 			miPto.setRutaPresupuesto(nomarch);			
-			PresupuestoBD base = new PresupuestoBD(this,nombreBD,false);
 			base.open();
 
 			// Inserted in this order: partidas, presupuesto, catalog of insumos, matrices. Each
@@ -760,16 +760,18 @@ public class TelvotoVisorActivity extends Activity {
 			matrices.clear();//LIBERA LOS DATOS DE ESTA LISTA
 			base.close();
 		} catch (Exception e) {
-			mUtilerias.dialogo(e.getMessage(),"Error");
+			if(base.baseAbierta()) base.close();
+			progress_tipo=PROGRESS_ERROR;
+			progress_msg=e.getMessage();
+			deleteFile("neo_" + nombreBD +".db");
 		}
 	}
 	
 	private void doImportaDB(String nomarch,String nombreBD){
-		try {
-			// The selected file is copied byte for byte as the client base, replacing any file of
-			// the same name.
-			BufferedInputStream myInput =new BufferedInputStream(new FileInputStream(nomarch));
-			FileOutputStream myOutput = openFileOutput("neo_" + nombreBD +".db", MODE_PRIVATE);	
+		// The selected file is copied byte for byte as the client base, replacing any file of
+		// the same name.
+		try (BufferedInputStream myInput =new BufferedInputStream(new FileInputStream(nomarch));
+				FileOutputStream myOutput = openFileOutput("neo_" + nombreBD +".db", MODE_PRIVATE)) {
 			byte[] buffer = new byte[1024];
 			int longitud;
 			while ( (longitud = myInput.read(buffer)) > 0) {
@@ -784,9 +786,10 @@ public class TelvotoVisorActivity extends Activity {
 					e2.getMessage();
 				}
 			} while (siHizoFlush==false);                            
-			myInput.close();                      
 		}catch (IOException e) {        			
-			mUtilerias.dialogo(e.getMessage(),"Error");
+			progress_tipo=PROGRESS_ERROR;
+			progress_msg=e.getMessage();
+			deleteFile("neo_" + nombreBD +".db");
 		}
 	}
 	

@@ -204,28 +204,28 @@ public class Construbase {
 
 		InputStream is = urlconnection.getInputStream();
 
-		BufferedInputStream myInput = new BufferedInputStream(is);
-		FileOutputStream myOutput = mContext.openFileOutput(nombreDestino,Context.MODE_PRIVATE);
+		try (BufferedInputStream myInput = new BufferedInputStream(is);
+				FileOutputStream myOutput = mContext.openFileOutput(nombreDestino,Context.MODE_PRIVATE)) {
 
-		byte[] buffer = new byte[1024];
-		int longitud=0;
+			byte[] buffer = new byte[1024];
+			int longitud=0;
 
-		while ((longitud = myInput.read(buffer)) > 0)
-		{
-			myOutput.write(buffer, 0, longitud);
-		}
-
-
-		boolean siHizoFlush=false;
-		do{
-			try{
-				myOutput.flush();
-				siHizoFlush=true;
-			}catch (IOException e){
-				e.getMessage();				
+			while ((longitud = myInput.read(buffer)) > 0)
+			{
+				myOutput.write(buffer, 0, longitud);
 			}
-		}while (!siHizoFlush);
-		myInput.close();
+
+
+			boolean siHizoFlush=false;
+			do{
+				try{
+					myOutput.flush();
+					siHizoFlush=true;
+				}catch (IOException e){
+					e.getMessage();				
+				}
+			}while (!siHizoFlush);
+		}
 	}
 
 	/*
@@ -233,29 +233,30 @@ public class Construbase {
 	 * despues elimina el origen para no generar ruido
 	 */
 	private void descomprime(String nomZip,String nombreDestino) throws Exception{
-		FileInputStream fin = mContext.openFileInput(nomZip);
-		ZipInputStream zin = new ZipInputStream(fin);
-		zin.getNextEntry();
+		try (FileInputStream fin = mContext.openFileInput(nomZip);
+				ZipInputStream zin = new ZipInputStream(fin)) {
+			zin.getNextEntry();
 
-		byte[] buffer = new byte[1024];
-		FileOutputStream myOutput = mContext.openFileOutput(nombreDestino,Context.MODE_PRIVATE);
-		int longitud=0;
+			byte[] buffer = new byte[1024];
+			try (FileOutputStream myOutput = mContext.openFileOutput(nombreDestino,Context.MODE_PRIVATE)) {
+				int longitud=0;
 
-		while ( (longitud = zin.read(buffer)) > 0 ){
-			myOutput.write(buffer, 0, longitud);
-		}
+				while ( (longitud = zin.read(buffer)) > 0 ){
+					myOutput.write(buffer, 0, longitud);
+				}
 
-		boolean siHizoFlush=false;
-		do{
-			try{
-				myOutput.flush();
-				siHizoFlush=true;
-			}catch (IOException e){
-				e.getMessage();				
+				boolean siHizoFlush=false;
+				do{
+					try{
+						myOutput.flush();
+						siHizoFlush=true;
+					}catch (IOException e){
+						e.getMessage();				
+					}
+				}while (!siHizoFlush);
 			}
-		}while (!siHizoFlush);
-		zin.closeEntry();
-		zin.close();
+			zin.closeEntry();
+		}
 
 		mContext.deleteFile(nomZip);
 	}

@@ -96,9 +96,9 @@ public class neoPresupuesto {
 	}
 	
 	/**
-	 * Returns the child partidas one WBS level below wbsorigen first, then the concepts whose
-	 * partidaWBS equals it exactly. Within each group the order follows HashMap iteration, so
-	 * callers must sort.
+	 * Returns the child partidas one WBS level below wbsorigen first (those that start with it and a
+	 * dot; for "" the level 0 partidas), then the concepts whose partidaWBS equals it exactly.
+	 * Within each group the order follows HashMap iteration, so callers must sort.
 	 */
 	public ArrayList<ElementoPresupuesto> damePresupuesto(String wbsorigen)throws Exception{
 		ArrayList<ElementoPresupuesto> lista = new ArrayList<ElementoPresupuesto>();
@@ -110,8 +110,8 @@ public class neoPresupuesto {
 		while(it.hasNext()){
 			Map.Entry<String,ElementoPartida> me = (Map.Entry<String, ElementoPartida>)it.next();
 			
-			if(this.nivelWBS(me.getKey())==nivelOrigen+1){
-				if(me.getKey().substring(0, wbsorigen.length()).compareTo(wbsorigen)==0){
+			if(this.nivelWBS(me.getKey())==(wbsorigen.length()==0 ? 0 : nivelOrigen+1)){
+				if(wbsorigen.length()==0 || me.getKey().startsWith(wbsorigen + ".")){
 					// Cantidad 1.0 with '*' makes the partida's importe equal its costo.
 					ElementoPresupuesto ePresup = new ElementoPresupuesto(me.getKey(),me.getValue().getmPartida(),"",0,
 							1.0,1.0,me.getValue().getmCosto(),'*');
@@ -133,8 +133,9 @@ public class neoPresupuesto {
 				ElementoPresupuesto ePresup = new ElementoPresupuesto(epreGral.getPartidaWBS(),epreGral.getPartida(),
 						epreGral.getCodigo(),epreGral.getRenglon(),epreGral.getCantidad(),epreGral.getCantidadtotal(),
 						epreGral.getCosto(),'*');
-				// Each concept triggers a linear scan of the catalog.
+				// Each concept triggers a linear scan of the catalog; one missing from it is left out.
 				ElementoInsumo eInsumo = this.getElementoInsumo(epreGral.getCodigo());
+				if(eInsumo == null) continue;
 				ePresup.setDescripcion(eInsumo.getmDescripcionCompleta());
 				ePresup.setFamilia(eInsumo.getmFamilia());
 				ePresup.setTipo(eInsumo.getmTipo());
@@ -164,6 +165,7 @@ public class neoPresupuesto {
 				if(dicAux.get("codigom").compareTo(codigo)==0){
 					primerElementoEncontrado = true;
 					ElementoInsumo eInsumo = this.getElementoInsumo(dicAux.get("codigoi"));
+					if(eInsumo == null) continue;
 					ElementoPresupuesto ePresup = new ElementoPresupuesto("","", dicAux.get("codigoi"),
 							Integer.parseInt(dicAux.get("renglon")), Double.parseDouble(dicAux.get("cantidad")),
 							Double.parseDouble(dicAux.get("cantidad")),eInsumo.getmCosto(), dicAux.get("dividir").charAt(0));

@@ -9,12 +9,15 @@ import android.os.Environment;
 
 import com.telvoto.puvisor.TelvotoVisorActivity;
 import com.telvoto.utilerias.ElementoExpIns;
+import com.telvoto.utilerias.ElementoPartida;
 import com.telvoto.utilerias.ElementoPresupuesto;
 import com.telvoto.utilerias.ElementoPresupuestoMarca;
 import com.telvoto.utilerias.ElementoTotalXTipo;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,9 +61,30 @@ public class PresupuestoBDTest {
 	public void cadaNivelListaSusPartidasHijasYSusConceptos() {
 		assertEquals(2, libre.nivelWBS("1.2.1"));
 		assertEquals(0, libre.nivelWBS(""));
-		assertEquals(Arrays.asList("1.2", "1.1"), codigos(libre.getPresupuesto("")));
+		assertEquals(Arrays.asList("1"), codigos(libre.getPresupuesto("")));
+		assertEquals(Arrays.asList("1.2", "1.1"), codigos(libre.getPresupuesto("1")));
 		assertEquals(Arrays.asList("PRE-TRAZO", "PRE-LIMP"), codigos(libre.getPresupuesto("1.1")));
 		assertEquals(Arrays.asList("CIM-ZAP"), codigos(libre.getPresupuesto("1.2.1")));
+	}
+
+	@Test
+	public void unaPartidaNoTomaLoDeOtraCuyoWbsEmpiezaIgual() throws Exception {
+		Map<String, ElementoPartida> partidas = new HashMap<String, ElementoPartida>();
+		for (String wbs : new String[] {"2", "2.1", "1.11", "1.11.1"})
+			partidas.put(wbs, new ElementoPartida(wbs.substring(0, Math.max(0, wbs.lastIndexOf('.'))), "P" + wbs, wbs, "", 1));
+		libre.InsertaPartidas(partidas);
+		Map<String, ElementoPresupuesto> conceptos = new HashMap<String, ElementoPresupuesto>();
+		conceptos.put("1", new ElementoPresupuesto("1.11", "P1.11", "PRE-LIMP", 1, 10, 10, 9.27, '*'));
+		libre.insertaPresupuesto(conceptos);
+
+		assertEquals(Arrays.asList("2", "1"), codigos(libre.getPresupuesto("")));
+		assertEquals(Arrays.asList("1.11", "1.2", "1.1"), codigos(libre.getPresupuesto("1")));
+		assertEquals(Arrays.asList("PRE-TRAZO", "PRE-LIMP"), codigos(libre.getPresupuesto("1.1")));
+		assertEquals(2, libre.getPresupMarca("1.1", "", false).size());
+		assertEquals(5, libre.getPresupMarca("", "", false).size());
+		assertEquals(3, libre.getPresupMarca("", "mano", false).size());
+		libre.ActualizaMarcaPartida("1.1", true);
+		assertEquals(2, libre.getPresupMarca("", "", true).size());
 	}
 
 	@Test
@@ -125,5 +149,24 @@ public class PresupuestoBDTest {
 		libre.CopiaBDaSD();
 		assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "construbase_libre.db").toPath()),
 				Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "construbase_libre.db").toPath()));
+
+		// Con el almacenamiento lleno la copia termina con el error y no se queda reintentando.
+		Files.write(new File(app.getFilesDir(), "neo_chica.db").toPath(), new byte[] {1});
+		Files.createSymbolicLink(new File(Environment.getExternalStorageDirectory(), "neo_chica.db").toPath(), Paths.get("/dev/full"));
+		final Exception[] error = new Exception[1];
+		Thread copia = new Thread() {
+			public void run() {
+				try {
+					new PresupuestoBD(app, "chica", false).CopiaBDaSD();
+				} catch (Exception e) {
+					error[0] = e;
+				}
+			}
+		};
+		copia.setDaemon(true);
+		copia.start();
+		copia.join(10000);
+		assertFalse(copia.isAlive());
+		assertTrue(error[0] instanceof IOException);
 	}
 }

@@ -60,7 +60,7 @@ public class PantallaPrincipalTest extends Prueba {
 		esperaFinDeImportacion();
 		assertEquals(Arrays.asList("presupuesto_prueba"), bases(R.id.rowSusPresupuestos));
 		String base = "neo_presupuesto_prueba.db";
-		assertEquals(Arrays.asList("1.1", "1.1.1", "1.2"), consulta(base, "SELECT PartidaWBS FROM Partidas ORDER BY 1"));
+		assertEquals(Arrays.asList("1", "1.1", "1.1.1", "1.2"), consulta(base, "SELECT PartidaWBS FROM Partidas ORDER BY 1"));
 		assertEquals(Arrays.asList("80", "40", "80"), consulta(base, "SELECT CantidadAuxiliar FROM Presupuesto ORDER BY Concepto"));
 		assertEquals(Arrays.asList("2"), consulta(base, "SELECT EsPorcentaje FROM Catalogo WHERE Codigo = ?", "HER-03"));
 		assertEquals(Arrays.asList("8"), consulta(base, "SELECT COUNT(*) FROM Matrices"));
@@ -71,28 +71,27 @@ public class PantallaPrincipalTest extends Prueba {
 				errorAlImportar("lista.xml", "<lista><item/></lista>"));
 	}
 
-	/** Importa un .xml con ese texto; el de progreso se cierra y queda el dialogo "Error", cuyo mensaje devuelve. */
+	/**
+	 * Importa un .xml con ese texto; el de progreso se cierra, el ultimo dialogo es "Error", cuyo
+	 * mensaje devuelve, y no queda base.
+	 */
 	private String errorAlImportar(String nombre, String contenido) throws Exception {
 		File xml = new File(principal.getCacheDir(), nombre);
 		Files.write(xml.toPath(), contenido.getBytes("UTF-8"));
-		importa(xml);
-		String error = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
+		eligeArchivo(xml);
+		AlertDialog error = esperaDialogo();
+		assertEquals("Error", shadowOf(error).getTitle().toString());
+		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d instanceof ProgressDialog && d.isShowing());
-			if (d instanceof AlertDialog && "Error".equals(shadowOf(d).getTitle().toString()))
-				error = shadowOf((AlertDialog) d).getMessage().toString();
-		}
+		assertFalse(archivo("neo_" + nombre.replace(".xml", ".db")).exists());
 		ShadowDialog.reset();
-		return error;
+		return shadowOf(error).getMessage().toString();
 	}
 
 	@Test
 	public void importaUnaBaseYSoloSobreescribeTrasSi() throws Exception {
 		abre();
-		File db = new File(principal.getCacheDir(), "Obra.db");
-		try (InputStream asset = principal.getAssets().open("clibre1.db")) {
-			Files.copy(asset, db.toPath());
-		}
+		File db = copiaDeLibre("Obra.db");
 		importa(db);
 		byte[] original = Files.readAllBytes(db.toPath());
 		assertArrayEquals(original, Files.readAllBytes(archivo("neo_Obra.db").toPath()));

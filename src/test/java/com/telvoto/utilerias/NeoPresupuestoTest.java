@@ -34,7 +34,7 @@ public class NeoPresupuestoTest {
 	@Test
 	public void leePartidasConceptosInsumosYMatrices() throws Exception {
 		neoPresupuesto p = dePrueba();
-		assertEquals(3, p.getPartidas().size());
+		assertEquals(4, p.getPartidas().size());
 		assertEquals("MUROS", p.getElementoPartida("1.1.1").getmPartida());
 		assertEquals(10338.0, p.getElementoPartida("1.1.1").getmCosto(), 0);
 		assertEquals("1.1", p.getElementoPartida("1.1.1").getmPadreWBS());
@@ -58,7 +58,8 @@ public class NeoPresupuestoTest {
 		for (ElementoPresupuesto e : p.damePresupuesto(""))
 			raiz.add(e.getPartidaWBS() + " " + e.getEsPartida());
 		Collections.sort(raiz);
-		assertEquals(Arrays.asList("1.1 true", "1.2 true"), raiz);
+		assertEquals(Arrays.asList("1 true"), raiz);
+		assertEquals(Arrays.asList("1.1", "1.2"), partidas(p, "1"));
 		List<ElementoPresupuesto> albanileria = p.damePresupuesto("1.1");
 		assertEquals(2, albanileria.size());
 		for (ElementoPresupuesto e : albanileria) {
@@ -74,6 +75,28 @@ public class NeoPresupuestoTest {
 		assertEquals(Arrays.asList("TAB-01=137.5", "MOR-01=54.0", "MO-ALB=65.0", "HER-03=0.0"), analisis);
 		assertFalse(p.dameAnalisis("MURO-01").get(1).getTieneAnalisis());
 		assertTrue(p.dameAnalisis("TAB-01").isEmpty());
+	}
+
+	private static List<String> partidas(neoPresupuesto p, String wbs) throws Exception {
+		List<String> l = new ArrayList<String>();
+		for (ElementoPresupuesto e : p.damePresupuesto(wbs))
+			l.add(e.getPartidaWBS());
+		Collections.sort(l);
+		return l;
+	}
+
+	@Test
+	public void lasHijasSonLasQueSiguenAlWbsConUnPunto() throws Exception {
+		String xml = "<presupuestoTelvoto version=\"2011\"><presupuesto/><partidas>";
+		for (String wbs : new String[] {"1", "1.1", "1.1.1", "1.1.1.1", "10", "10.10", "10.10.10"})
+			xml += "<partida partidaWBS=\"" + wbs + "\" partida=\"P" + wbs + "\" descripcionPartida=\"\" costo=\"1\"/>";
+		File f = carpeta.newFile();
+		Files.write(f.toPath(), (xml + "</partidas></presupuestoTelvoto>").getBytes("UTF-8"));
+		neoPresupuesto p = lee(f.getPath());
+		assertEquals(Arrays.asList("1", "10"), partidas(p, ""));
+		assertEquals(Arrays.asList("1.1"), partidas(p, "1"));
+		assertEquals(Arrays.asList("1.1.1.1"), partidas(p, "1.1.1"));
+		assertTrue(partidas(p, "10.10.10").isEmpty());
 	}
 
 	@Test
