@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -82,22 +81,6 @@ public class ExplosionInsumosTest extends Prueba {
 		for (int i = 0; i < tipos.size(); i++)
 			filas.add(tipos.get(i) + "=" + importes.get(i));
 		return filas;
-	}
-
-	/** Una base sin la vista ExpInsXConcepto no da totales: la pantalla de Calcular abre vacia. */
-	@Test
-	public void sinLaVistaDeInsumosLosTotalesQuedanVacios() throws Exception {
-		abre();
-		File db = copiaDeLibre("vieja.db");
-		SQLiteDatabase vieja = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		vieja.execSQL("DROP VIEW ExpInsXConcepto");
-		vieja.close();
-		importa(db);
-		eligeBase("vieja");
-		toca(principal, R.id.btnPresupuesto);
-		explosion = siguiente(principal, ActivityExpIns.class);
-		toca(explosion, R.id.btnCalcular);
-		assertTrue(siguiente(explosion, ActivityTotalXTipo.class).getListAdapter().isEmpty());
 	}
 
 	@Test

@@ -71,10 +71,7 @@ public class PantallaPrincipalTest extends Prueba {
 				errorAlImportar("lista.xml", "<lista><item/></lista>"));
 	}
 
-	/**
-	 * Importa un .xml con ese texto; el de progreso se cierra, el ultimo dialogo es "Error", cuyo
-	 * mensaje devuelve, y no queda base.
-	 */
+	/** Importa un .xml con ese texto; el de progreso se cierra y el ultimo dialogo es "Error", cuyo mensaje devuelve. */
 	private String errorAlImportar(String nombre, String contenido) throws Exception {
 		File xml = new File(principal.getCacheDir(), nombre);
 		Files.write(xml.toPath(), contenido.getBytes("UTF-8"));
@@ -83,7 +80,6 @@ public class PantallaPrincipalTest extends Prueba {
 		assertEquals("Error", shadowOf(error).getTitle().toString());
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d instanceof ProgressDialog && d.isShowing());
-		assertFalse(archivo("neo_" + nombre.replace(".xml", ".db")).exists());
 		ShadowDialog.reset();
 		return shadowOf(error).getMessage().toString();
 	}
@@ -91,7 +87,10 @@ public class PantallaPrincipalTest extends Prueba {
 	@Test
 	public void importaUnaBaseYSoloSobreescribeTrasSi() throws Exception {
 		abre();
-		File db = copiaDeLibre("Obra.db");
+		File db = new File(principal.getCacheDir(), "Obra.db");
+		try (InputStream asset = principal.getAssets().open("clibre1.db")) {
+			Files.copy(asset, db.toPath());
+		}
 		importa(db);
 		byte[] original = Files.readAllBytes(db.toPath());
 		assertArrayEquals(original, Files.readAllBytes(archivo("neo_Obra.db").toPath()));

@@ -179,15 +179,6 @@ public abstract class Prueba {
 		return f;
 	}
 
-	/** Una copia de la base clibre1.db de los assets, con ese nombre, en una carpeta de la aplicacion. */
-	protected File copiaDeLibre(String nombre) throws Exception {
-		File db = new File(principal.getCacheDir(), nombre);
-		try (InputStream asset = principal.getAssets().open("clibre1.db")) {
-			Files.copy(asset, db.toPath());
-		}
-		return db;
-	}
-
 	/** Toca Importar y entrega el archivo como si BuscaArchivo lo hubiera elegido. */
 	protected void eligeArchivo(File f) {
 		toca(principal, R.id.btnImportar);
