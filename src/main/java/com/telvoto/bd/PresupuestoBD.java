@@ -629,7 +629,7 @@ public class PresupuestoBD {
 			String codigoAnt = cur.getString(cur.getColumnIndex("Codigo"));
 			String descLargaAnt = cur.getString(cur.getColumnIndex("C.DescripcionLarga"));
 			double costoAnt = cur.getDouble(cur.getColumnIndex("Costo"));
-			int _tipoAnt = cur.getInt(cur.getColumnIndex("Tipo"));
+			int tipoAnt = cur.getInt(cur.getColumnIndex("Tipo"));
 			int esPorcentajeAnt = cur.getInt(cur.getColumnIndex("EsPorcentaje"));
 			String unidadAnt = neoutil.cadenaX(cur.getString(cur.getColumnIndex("Unidad")));
 			ElementoExpIns elemento = new ElementoExpIns(mContext);
@@ -650,7 +650,7 @@ public class PresupuestoBD {
 						elemento.setCosto(costoAnt);
 					else
 						elemento.setCosto(1);
-					elemento.setTipo(_tipoAnt);
+					elemento.setTipo(tipoAnt);
 					elemento.setEsPorcentaje(esPorcentajeAnt);
 					lista.add(elemento);
 					elemento = new ElementoExpIns(mContext);
@@ -658,7 +658,7 @@ public class PresupuestoBD {
 					codigoAnt = codigo;
 					descLargaAnt = cur.getString(cur.getColumnIndex("C.DescripcionLarga"));
 					costoAnt = cur.getDouble(cur.getColumnIndex("Costo"));
-					_tipoAnt = cur.getInt(cur.getColumnIndex("Tipo"));
+					tipoAnt = cur.getInt(cur.getColumnIndex("Tipo"));
 					esPorcentajeAnt = cur.getInt(cur.getColumnIndex("EsPorcentaje"));
 					unidadAnt = neoutil.cadenaX(cur.getString(cur.getColumnIndex("Unidad")));
 				}
@@ -674,7 +674,7 @@ public class PresupuestoBD {
 				elemento.setCosto(costoAnt);
 			else
 				elemento.setCosto(1);
-			elemento.setTipo(_tipoAnt);
+			elemento.setTipo(tipoAnt);
 			elemento.setEsPorcentaje(esPorcentajeAnt);
 			lista.add(elemento);
 		}

@@ -68,9 +68,9 @@ public class ActivityCatalogo extends ListActivity
   		 * Reads the catalog once, for the "valor" extra. The database is open only during this
   		 * read, and "esconstrubase" defaults to false. If the read fails the list stays empty.
   		 */
-  		private void CargaDatos(Context contextoFoto)
+  		private void CargaDatos(Context context)
   		{
-  			PresupuestoBD presup = new PresupuestoBD(contextoFoto, getIntent().getStringExtra("nombre_bd"), getIntent().getBooleanExtra("esconstrubase", false));
+  			PresupuestoBD presup = new PresupuestoBD(context, getIntent().getStringExtra("nombre_bd"), getIntent().getBooleanExtra("esconstrubase", false));
   			try
   			{
   				presup.open();

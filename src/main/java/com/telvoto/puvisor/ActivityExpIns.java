@@ -51,7 +51,6 @@ public class ActivityExpIns extends ListActivity {
 	private neoUtil neoutil;
 	private PresupuestoAdapter presupuestoAdapter;
 
-	private boolean _1aVez = true;
 	private Context context;
 	private String wbs = "";
 	private String filtro = "";
@@ -225,9 +224,8 @@ public class ActivityExpIns extends ListActivity {
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					final String wdsSeleccionado = partidas[arg2];
-					wbs = arrWbs[arg2];
+						int position, long arg3) {
+					wbs = arrWbs[position];
 					actualizaDatos( wbs, "");
 				}
 

@@ -163,10 +163,10 @@ public class ActivityPresupuesto extends ListActivity implements View.OnClickLis
             arrwbs = getIntent().getStringArrayListExtra("arrwbs");
             arrespar = getIntent().getStringArrayListExtra("arrespar");
             
-            //GENERANDO EL MAJANEJADOR DE EVENTOS DE ARBOL DE PRESUPUESTO
-             View.OnClickListener majejador; 
+            //GENERANDO EL MANEJADOR DE EVENTOS DE ARBOL DE PRESUPUESTO
+             View.OnClickListener manejador; 
              // Each breadcrumb view's id is used as its index into the three path lists.
-             majejador= new View.OnClickListener() {
+             manejador= new View.OnClickListener() {
             	 public void onClick(View control) {
             		 int id = control.getId();
             		 getIntent().putExtra("SeleccionWBS", arrwbs.get(id));
@@ -190,7 +190,7 @@ public class ActivityPresupuesto extends ListActivity implements View.OnClickLis
             	 }             
              };
              //Arma el arbol de navegaciòn del presupuesto
-             new ArmaEstructuraPresupuesto(this,arrpar,rowNivel,majejador).arma();
+             new ArmaEstructuraPresupuesto(this,arrpar,rowNivel,manejador).arma();
              //Agrega el total del presupuesto
             for(int i=0;i<presupuestoAdapter.getCount();i++)ImporteTotal +=presupuestoAdapter.getItem(i).getImporte();
             PresupuestoBD presup = new PresupuestoBD(this,getIntent().getStringExtra("nombre_bd"), getIntent().getBooleanExtra("esconstrubase", false));

@@ -93,7 +93,7 @@ public class ActivityPresupuestoH extends ListActivity implements View.OnClickLi
             arrwbs = getIntent().getStringArrayListExtra("arrwbs");
             arrespar = getIntent().getStringArrayListExtra("arrespar");
 		// creamos el manejador de clics para los niveles de la estructura
-        View.OnClickListener majejador = new View.OnClickListener() {
+        View.OnClickListener manejador = new View.OnClickListener() {
             public void onClick(View control) {
                 // The clicked view's id is used as an index into the three lists, so each level
                 // view needs its level position as its id.
@@ -122,7 +122,7 @@ public class ActivityPresupuestoH extends ListActivity implements View.OnClickLi
 	        	finish();
             };
             };		
-			new ArmaEstructuraPresupuesto(ActivityPresupuestoH.this,arrpar ,rowNivel, majejador).arma();
+			new ArmaEstructuraPresupuesto(ActivityPresupuestoH.this,arrpar ,rowNivel, manejador).arma();
 	
             // ImporteTotal starts at 0 and is only added to here, so it is the sum over the rows
             // loaded for this screen.

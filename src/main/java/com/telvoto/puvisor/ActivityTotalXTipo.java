@@ -72,9 +72,9 @@ public class ActivityTotalXTipo  extends ListActivity {
 		final CharSequence[] items = {"Explosión completa", "Solo materiales","Solo materiales sin costo"};
 		
 		// Uses the context set in onCreate.
-		AlertDialog.Builder builderListaConstrubase = new AlertDialog.Builder(context);
-		builderListaConstrubase.setTitle("Opciones de envio");
-		builderListaConstrubase.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builderOpcionesEnvio = new AlertDialog.Builder(context);
+		builderOpcionesEnvio.setTitle("Opciones de envio");
+		builderOpcionesEnvio.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				dialog.cancel();
@@ -166,8 +166,8 @@ public class ActivityTotalXTipo  extends ListActivity {
 			 	startActivity(Intent.createChooser(itSend, "Enviar correo..."));
 			}
 		});
-		AlertDialog alertListaConstrubase = builderListaConstrubase.create();
-		alertListaConstrubase.show();
+		AlertDialog alertOpcionesEnvio = builderOpcionesEnvio.create();
+		alertOpcionesEnvio.show();
 	}
     @Override
 	protected void onListItemClick(ListView l, View v, int position,

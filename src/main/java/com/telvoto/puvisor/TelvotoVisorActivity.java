@@ -657,13 +657,13 @@ public class TelvotoVisorActivity extends Activity {
         if(existePresupuesto("neo_" + nom + ".db")) {
     		DialogInterface.OnClickListener clickDialogoSI = new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int which) {
-    				importaPresupuesoto_paso1(nomarch);				
+    				importaPresupuesto_paso1(nomarch);				
     			}
     		};
     		String mensaje = "Este presupuesto ya existe en su dispositivo. \u00bfDesea sobreescribirlo?";
     		mUtilerias.dialogoSi(mensaje,clickDialogoSI);
         }else {
-        	importaPresupuesoto_paso1(nomarch);				
+        	importaPresupuesto_paso1(nomarch);				
         }
 	}
 	
@@ -678,7 +678,7 @@ public class TelvotoVisorActivity extends Activity {
     	return false;
 	}
 	
-	private void importaPresupuesoto_paso1(final String nomarch) {
+	private void importaPresupuesto_paso1(final String nomarch) {
 		dialogo = new ProgressDialog(this);  
 		dialogo.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialogo.setTitle("Importando presupuesto. Espere por favor...");
