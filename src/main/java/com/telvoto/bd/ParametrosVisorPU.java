@@ -105,14 +105,30 @@ public class ParametrosVisorPU
 	/**
 	 * Changes only a row that already exists; an unknown parameter stays absent.
 	 */
-	public void actualizaParametro(String par, String val){String sql="UPDATE Parametros SET Valor = ? WHERE Parametro = ?;"; SQLiteStatement st = mdb.compileStatement(sql); st.bindString(1, val); st.bindString(2, par); st.execute(); st.close(); }
+	public void actualizaParametro(String par, String val){
+		String sql="UPDATE Parametros SET Valor = ? WHERE Parametro = ?;";
+		SQLiteStatement st = mdb.compileStatement(sql);
+		st.bindString(1, val);
+		st.bindString(2, par);
+		st.execute();
+		st.close();
+	}
 	
 	// Devuelve el valor del parámetro; si no existe lo inserta vacío
-	public String getParametro(String par){ String[] args={par}; String sql="SELECT Valor FROM Parametros WHERE Parametro = ?;";
-		Cursor cur=mdb.rawQuery(sql,args); String s;
-		if(!cur.moveToFirst()) {sql="INSERT INTO Parametros(Parametro, Valor) VALUES(?,'');";mdb.execSQL(sql,args); s="";}else s=cur.getString(0);			
+	public String getParametro(String par){
+		String[] args={par};
+		String sql="SELECT Valor FROM Parametros WHERE Parametro = ?;";
+		Cursor cur=mdb.rawQuery(sql,args);
+		String s;
+		if(!cur.moveToFirst()) {
+			sql="INSERT INTO Parametros(Parametro, Valor) VALUES(?,'');";
+			mdb.execSQL(sql,args);
+			s="";
+		}else
+			s=cur.getString(0);
 		cur.close();
-	return s;}
+		return s;
+	}
 
 
 }

@@ -20,7 +20,6 @@ import com.telvoto.utilerias.neoUtil;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -260,11 +259,11 @@ public class PresupuestoBD {
 				lista.add(ePresup);
 				// Adds this component's importe to the running total of its Tipo, keyed by Tipo,
 				// for use by the percentage pass below.
-				Integer llave = new Integer(cur.getInt(cur.getColumnIndex("Tipo")));
+				Integer llave = cur.getInt(cur.getColumnIndex("Tipo"));
 				double importe = 0;
 				if(totalxtipo.containsKey(llave))
 					importe = totalxtipo.get(llave);
-				totalxtipo.put(llave, new Double(ePresup.getImporte() + importe));
+				totalxtipo.put(llave, ePresup.getImporte() + importe);
 			} while (cur.moveToNext());
 		cur.close();
 		// Percentage components must be read after every non-percentage one, because their cost is
@@ -295,7 +294,7 @@ public class PresupuestoBD {
 				// A percentage component stores in EsPorcentaje the Tipo it applies to, so that
 				// value is the key into the totals built by the first pass. If no component of
 				// that Tipo was read, the cost stays 0.
-				Integer llave = new Integer(cur.getInt(cur.getColumnIndex("EsPorcentaje")));
+				Integer llave = cur.getInt(cur.getColumnIndex("EsPorcentaje"));
 				if(totalxtipo.containsKey(llave))
 					costo = totalxtipo.get(llave);
 				ePresup.setCosto(costo);
@@ -458,12 +457,12 @@ public class PresupuestoBD {
 				// loop adds "1.2" and "1".
 				int nivelpar = nivelWBS(cur.getString(cur.getColumnIndex("PartidaWBS")))+1;
 				if (!parlongitud.containsKey(cur.getString(cur.getColumnIndex("PartidaWBS")))) 
-					parlongitud.put(cur.getString(cur.getColumnIndex("PartidaWBS")), new Integer(0));    
+					parlongitud.put(cur.getString(cur.getColumnIndex("PartidaWBS")), 0);    
 				
 				for(int i = nivelpar - 1; i > 0; i--){
 					String subpar = dameSubpartida(cur.getString(cur.getColumnIndex("PartidaWBS")), i);
 					if (!parlongitud.containsKey(subpar)) 
-						parlongitud.put(subpar, new Integer(0));
+						parlongitud.put(subpar, 0);
 				} 			    
 			} while(cur.moveToNext());
 		cur.close();
@@ -494,7 +493,6 @@ public class PresupuestoBD {
 	
 	
 	public void CopiaBDaSD() throws Exception {
-		Environment.getExternalStorageDirectory().getName();
 		String sdcardpath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		try (InputStream myInput = mContext.openFileInput(ARCHIVO_BD);
 				OutputStream myOutput = new BufferedOutputStream(
@@ -505,16 +503,8 @@ public class PresupuestoBD {
 			while((longitud = myInput.read(buffer))>0){
 				myOutput.write(buffer,0,longitud);
 			}
-			boolean siHizoFlush = false;
 			// A failed flush, such as on a full or removed card, ends the copy with its IOException.
-			do{
-				 try {
-		            myOutput.flush();
-		            siHizoFlush = true;
-		         }catch(IOException e){
-		        	 throw e;
-		         }
-			} while(!siHizoFlush);
+			myOutput.flush();
 		}
 	}
 	
@@ -689,14 +679,14 @@ public class PresupuestoBD {
 		ArrayList<ElementoExpIns> lista = calcExpIns(0);
 		// Each insumo's amount is rounded to 2 decimals before it is added to its type's total.
 		for(int i = 0; i < lista.size(); i++) {
-			Integer llave = new Integer(lista.get(i).getTipo());
+			Integer llave = lista.get(i).getTipo();
 			if(dicc.containsKey(llave)) {
 				val = dicc.get(llave) + 
 						neoutil.redondea(lista.get(i).getCant() * lista.get(i).getCosto(),2);
-				dicc.put(llave, new Double(val));
+				dicc.put(llave, val);
 			} else
-				dicc.put(llave, new Double(neoutil.redondea(
-						lista.get(i).getCant() * lista.get(i).getCosto(),2)));
+				dicc.put(llave, neoutil.redondea(
+						lista.get(i).getCant() * lista.get(i).getCosto(),2));
 		}
 		// Obtenemos el conjunto de las entradas del mapa
         Set<Map.Entry<Integer, Double>> e = dicc.entrySet();
@@ -704,9 +694,9 @@ public class PresupuestoBD {
         // The result follows HashMap iteration order, not type order.
         while(it.hasNext()) {
 			Map.Entry<Integer, Double> me = it.next();
-			String tipotxt = dameTipo(me.getKey().intValue());
+			String tipotxt = dameTipo(me.getKey());
 			ElementoTotalXTipo elemento = new ElementoTotalXTipo(
-					mContext, tipotxt, me.getValue().doubleValue(), me.getKey().intValue());
+					mContext, tipotxt, me.getValue(), me.getKey());
 			listaFinal.add(elemento);
 		}
         // Kept for getListaTotal, which returns null until this method has run.

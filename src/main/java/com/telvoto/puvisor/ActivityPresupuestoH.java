@@ -138,7 +138,7 @@ public class ActivityPresupuestoH extends ListActivity implements View.OnClickLi
     		// Falls back to 1.0 when the parameter is missing or can't be parsed, which hides the
     		// second figure.
     		try {
-				dividirEntre = (double) Double.parseDouble(presup.getParametro("dividirEntre"));
+				dividirEntre = Double.parseDouble(presup.getParametro("dividirEntre"));
 			} catch (Exception e) {
 				dividirEntre =1.0;
 			}

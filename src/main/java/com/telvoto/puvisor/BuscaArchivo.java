@@ -40,14 +40,13 @@ public class BuscaArchivo extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		int IDFilaSeleccionada = position;
 		// Row 0 is always the root entry that rellenar inserts, so choosing it goes back to "/".
-		if (IDFilaSeleccionada == 0)
+		if (position == 0)
 			rellenarConElRaiz();
 
 		else {
 			// Positions match elementos because the same list backs the adapter.
-			File archivo = new File(elementos.get(IDFilaSeleccionada));
+			File archivo = new File(elementos.get(position));
 			if (archivo.isDirectory()) {
 				rellenar(archivo.listFiles());
 			} else {
@@ -92,7 +91,7 @@ public class BuscaArchivo extends ListActivity {
 			// Enlazamos objetos con controles
 			setListAdapter(listaArchivos);
 		} catch (Exception e) {
-			Toast.makeText(this, e.getMessage(), 0).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -131,9 +131,6 @@ public class Construbase {
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		CharSequence[] arr;
 
-		PropertyInfo pi=new PropertyInfo(); 
-
-
 		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		soapEnvelope.dotNet = true;
 		soapEnvelope.setOutputSoapObject(request); 

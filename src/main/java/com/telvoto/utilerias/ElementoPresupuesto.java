@@ -32,11 +32,6 @@ public class ElementoPresupuesto implements Serializable{
 	
 	public ElementoPresupuesto(String partidawbs, String partida, String codigo,int renglon,double cantidad,
 			double cantidadtotal, double costo, char div){
-		this.mpartidaWBS ="";
-		this.mpartida="";
-		this.mcodigo="";
-		this.mEsPartida=false;
-			
 		this.mpartidaWBS =partidawbs;
 		this.mpartida=partida;
 		this.mcodigo=codigo;
@@ -84,11 +79,11 @@ public class ElementoPresupuesto implements Serializable{
 		this.calcula();
 	}
 	
-	// '*' (42) o ' ' (32) multiplican; cualquier otro divisor divide la cantidad entre el costo
+	// '*' o ' ' multiplican; cualquier otro divisor divide la cantidad entre el costo
 	private void calcula(){
 		// Example: cantidad 3 and costo 12.5 give importe 37.5 with '*' or ' ', and 0.24 with any
 		// other flag.
-		if(this.mdiv==42 || this.mdiv==32)
+		if(this.mdiv=='*' || this.mdiv==' ')
 			this.mImporte=redondea(this.mcosto*this.mcantidad,5);
 		else if(this.mcosto==0){
 			this.mImporte=0;

@@ -93,7 +93,6 @@ public class GestionaXML {
 		if(nod.hasAttributes()==false){
 			return null;
 		}else{
-			nod.getAttributes();
 			Node atributo = nod.getAttributes().getNamedItem(nombreAtributo);
 			return atributo == null ? null : atributo.getNodeValue();
 		}

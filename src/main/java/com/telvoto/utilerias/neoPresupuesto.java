@@ -108,7 +108,7 @@ public class neoPresupuesto {
 		Set<Map.Entry<String,ElementoPartida>> e = this.mPartidas.entrySet();
 		Iterator<Map.Entry<String,ElementoPartida>> it = e.iterator();
 		while(it.hasNext()){
-			Map.Entry<String,ElementoPartida> me = (Map.Entry<String, ElementoPartida>)it.next();
+			Map.Entry<String,ElementoPartida> me = it.next();
 			
 			if(this.nivelWBS(me.getKey())==(wbsorigen.length()==0 ? 0 : nivelOrigen+1)){
 				if(wbsorigen.length()==0 || me.getKey().startsWith(wbsorigen + ".")){
@@ -127,7 +127,7 @@ public class neoPresupuesto {
 		Set<Map.Entry<String,ElementoPresupuesto>> epre = this.mPresup.entrySet();
 		Iterator<Map.Entry<String, ElementoPresupuesto>> itpre = epre.iterator();
 		while(itpre.hasNext()){
-			Map.Entry<String, ElementoPresupuesto> me = (Map.Entry<String, ElementoPresupuesto>)itpre.next();
+			Map.Entry<String, ElementoPresupuesto> me = itpre.next();
 			ElementoPresupuesto epreGral = me.getValue();
 			if(me.getValue().getPartidaWBS().compareTo(wbsorigen)==0){
 				ElementoPresupuesto ePresup = new ElementoPresupuesto(epreGral.getPartidaWBS(),epreGral.getPartida(),
@@ -240,7 +240,7 @@ public class neoPresupuesto {
 			return null;
 		}else{
 			if(this.mPartidas.containsKey(wbs)){
-				return (ElementoPartida)this.mPartidas.get(wbs);
+				return this.mPartidas.get(wbs);
 			}else{
 				return null;
 			}
